@@ -40,6 +40,9 @@ class RegistrationTask extends AbstractHttpTask<NotificationSettings, Registrati
 
 			try {
 				registrationResponse = new RegistrationResult(context, getJsonObjectFromResponse(response));
+				if (ApiResponse.REGISTRATION_SUCCESS_RESPONSE.equals(registrationResponse.Status.Value)) {
+					SharedPreferencesUtil.storeRegistrationId(context, registrationId);
+				}
 			} catch (Exception ex) {   
 				throw new UnexpectedResponseException("Couldn't get contents from response", ex);
 			}

@@ -27,6 +27,9 @@ class UnregistrationTask extends AbstractHttpTask<NotificationSettings, Unregist
 			try {
 
 				unregistrationResult = new UnregistrationResult(getJsonObjectFromResponse(response));
+				if (ApiResponse.REGISTRATION_SUCCESS_RESPONSE.equals(unregistrationResult.Status.Value)) {
+					NotificationManager.getInstance().clearNotificationSettings();
+				}
 
 			} catch (Exception ex) {
 
