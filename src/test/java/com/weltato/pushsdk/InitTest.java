@@ -64,6 +64,12 @@ public class InitTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog != null && dialog.isShowing());
 		assertNull(manager.notificationSettings);
+		try {
+			manager.serverTime(null);
+			fail("serverTime ran without init");
+		} catch (Exception e) {
+			assertEquals(ExceptionMessage.INIT_MUST_BE_CALLED, e.getMessage());
+		}
 	}
 
 	private void assertInitFails(Activity activity, NotificationSettings settings, String message) {

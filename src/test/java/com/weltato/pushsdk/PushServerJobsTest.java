@@ -68,7 +68,7 @@ public class PushServerJobsTest {
 	}
 
 	@Test
-	public void registerSendsRegistrationsAndIsRememberedAfterANewInit() throws Exception {
+	public void registerSendsRegistrationsAndRemembersOnlyAnAcceptedOne() throws Exception {
 		String registrationId = register();
 
 		List<JSONObject> held = server.registrations(registrationId);
@@ -80,11 +80,23 @@ public class PushServerJobsTest {
 		manager.register(Collections.singletonList(new PushRegistration()), again);
 		await(again);
 		assertTrue(again.alreadyRegistered);
+
+		SharedPreferencesUtil.clearRegistrationId(activity);
+		manager.init(activity, new NotificationSettings("app", "secret", "sender"));
+		Registration rejected = new Registration();
+		manager.register(Collections.singletonList(new PushRegistration()), rejected);
+		assertEquals("TOKEN EXISTS", await(rejected).Status.Value);
+		assertEquals("", SharedPreferencesUtil.getRegistrationId(activity));
 	}
 
 	@Test
-	public void unregisterRemovesTheRegistrationAndTheStoredId() throws Exception {
+	public void unregisterRemovesTheRegistrationAndTheStoredIdOnlyWhenAccepted() throws Exception {
 		String registrationId = register();
+
+		Unregistration unknown = new Unregistration();
+		manager.unregister("unknown", unknown);
+		assertEquals("no registration found!", await(unknown).Status.Value);
+		assertEquals(registrationId, SharedPreferencesUtil.getRegistrationId(activity));
 
 		Unregistration callback = new Unregistration();
 		manager.unregister(registrationId, callback);
