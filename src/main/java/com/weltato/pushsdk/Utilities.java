@@ -1,5 +1,7 @@
 package com.weltato.pushsdk;
 
+import android.text.TextUtils;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpProtocolParams;
@@ -22,6 +24,6 @@ final class Utilities {
 	}
 
 	static boolean isNullOrEmpty(String str) {
-		return str == null || str.length() == 0;
+		return TextUtils.isEmpty(str);
 	}
 }
