@@ -1,11 +1,10 @@
 // Stand-in for the Weltato push server, which can't be had here: a small working replacement of its
 // REST API (just the requests the SDK's tasks send), holding its state in memory. It answers on
-// 127.0.0.1 over http (port 80) and https (port 443, with the key store that javax.net.ssl.trustStore names).
+// 127.0.0.1 over https (port 443, with the key store that javax.net.ssl.trustStore names).
 package com.weltato.pushserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,7 +38,6 @@ public class PushServer implements HttpHandler {
 	private final Map<String, String> tokenApps = new HashMap<String, String>();
 	private final Map<String, List<JSONObject>> registrations = new HashMap<String, List<JSONObject>>();
 	private int lastId;
-	private HttpServer http;
 	private HttpsServer https;
 
 	/** Starts the server knowing the given apps (app id to secret key). */
@@ -55,17 +53,13 @@ public class PushServer implements HttpHandler {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(keyManagers.getKeyManagers(), null, null);
 
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer server : new HttpServer[] { http, https }) {
-			server.createContext(API_PATH, this);
-			server.start();
-		}
+		https.createContext(API_PATH, this);
+		https.start();
 	}
 
 	public void stop() {
-		http.stop(0);
 		https.stop(0);
 	}
 

@@ -53,7 +53,7 @@ abstract class AbstractHttpTask<I, O> {
 		Worker worker = new Worker(input, this.client, callback);
 		if (this.executor == null) {
 			worker.execute(new Void[0]);
-		} else if (Build.VERSION.SDK_INT > 9) {
+		} else if (Build.VERSION.SDK_INT > 10) {
 			worker.executeOnExecutor(this.executor, new Void[0]);
 		} else {
 			worker.execute(new Void[0]);

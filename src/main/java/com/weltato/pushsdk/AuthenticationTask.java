@@ -35,7 +35,7 @@ class AuthenticationTask extends AbstractHttpTask<NotificationSettings, Authenti
     @Override
     HttpUriRequest createRequest(NotificationSettings notificationSettings) throws UnexpectedResponseException {
         String hash = CommonUtilities.createKey(notificationSettings.getApplicationId(), notificationSettings.getSecretKey(), serverTime);
-        StringBuffer uri = new StringBuffer("http://pushserver.vendor.example/" + CommonUtilities.AUTHENTICATION_PATH)
+        StringBuffer uri = new StringBuffer("https://pushserver.vendor.example/" + CommonUtilities.AUTHENTICATION_PATH)
                 .append(CommonUtilities.SYMBOL_SLASH)
                 .append(notificationSettings.getApplicationId())
                 .append("")

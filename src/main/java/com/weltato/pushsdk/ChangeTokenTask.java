@@ -35,7 +35,7 @@ class ChangeTokenTask extends AbstractHttpTask<NotificationSettings, ChangeToken
 
     @Override
     HttpUriRequest createRequest(NotificationSettings notificationSettings) throws UnexpectedResponseException {
-        StringBuffer uri = new StringBuffer("http://pushserver.vendor.example/" + CommonUtilities.CHANGE_TOKEN_PATH)
+        StringBuffer uri = new StringBuffer("https://pushserver.vendor.example/" + CommonUtilities.CHANGE_TOKEN_PATH)
                 .append(CommonUtilities.SYMBOL_QUESTION_MARK)
                 .append(CommonUtilities.PARAMETER_OLD_TOKEN)
                 .append(CommonUtilities.SYMBOL_EQUAL)

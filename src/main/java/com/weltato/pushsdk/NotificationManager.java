@@ -1,6 +1,7 @@
 package com.weltato.pushsdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ public class NotificationManager {
 
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
-	Activity activity;
+	Context context;
 
 	public NotificationSettings notificationSettings;
 
@@ -68,7 +69,7 @@ public class NotificationManager {
 
 		this.notificationSettings.setRegistrationId(SharedPreferencesUtil.getRegistrationId(activity.getBaseContext()));
 
-		this.activity = activity;
+		this.context = activity.getApplicationContext();
 		CustomLog.d(TAG, "NotificationManager init successful");
 	}
 
@@ -114,7 +115,7 @@ public class NotificationManager {
 
 						if (TextUtils.isEmpty(notificationSettings.getRegistrationId())) 
 						{
-							RegistrationTask registrationTask = new RegistrationTask(activity.getBaseContext(), registrationParameters);                		
+							RegistrationTask registrationTask = new RegistrationTask(context, registrationParameters);                		
 							registrationTask.executeAsync(notificationSettings, registrationResultCallback);
 						}
 						else
@@ -126,7 +127,7 @@ public class NotificationManager {
 
 					@Override
 					public void onFailed(Boolean connectionError, Exception ex) {
-
+						registrationResultCallback.onFailed(connectionError, ex);
 					}
 
 				});
@@ -134,7 +135,7 @@ public class NotificationManager {
 
 			@Override
 			public void onFailed(Boolean connectionError, Exception ex) {
-
+				registrationResultCallback.onFailed(connectionError, ex);
 			}
 		});	
 	}
@@ -165,7 +166,7 @@ public class NotificationManager {
 
 					@Override
 					public void onFailed(Boolean connectionError, Exception ex) {
-
+						unRegistrationResultCallback.onFailed(connectionError, ex);
 					}
 
 				});
@@ -173,7 +174,7 @@ public class NotificationManager {
 
 			@Override
 			public void onFailed(Boolean connectionError, Exception ex) {
-
+				unRegistrationResultCallback.onFailed(connectionError, ex);
 			}
 		});	
 	}
@@ -207,11 +208,11 @@ public class NotificationManager {
 					}
 
 					@Override
-					public void onFailed(Boolean connectionError, Exception ex) {}
+					public void onFailed(Boolean connectionError, Exception ex) { callback.onFailed(connectionError, ex); }
 				});
 			}
 			@Override
-			public void onFailed(Boolean connectionError, Exception ex) {}
+			public void onFailed(Boolean connectionError, Exception ex) { callback.onFailed(connectionError, ex); }
 		});	
 	}
 
@@ -244,11 +245,11 @@ public class NotificationManager {
 					}
 
 					@Override
-					public void onFailed(Boolean connectionError, Exception ex) {}
+					public void onFailed(Boolean connectionError, Exception ex) { callback.onFailed(connectionError, ex); }
 				});
 			}
 			@Override
-			public void onFailed(Boolean connectionError, Exception ex) {}
+			public void onFailed(Boolean connectionError, Exception ex) { callback.onFailed(connectionError, ex); }
 		});	
 	}
 
@@ -281,7 +282,7 @@ public class NotificationManager {
 	void clearNotificationSettings()
 	{
 		notificationSettings = null;
-		SharedPreferencesUtil.clearRegistrationId(activity);
+		SharedPreferencesUtil.clearRegistrationId(context);
 	}
 
 	public interface ServerTimeResultCallback extends ResultCallback<ServerTimeResult> {}

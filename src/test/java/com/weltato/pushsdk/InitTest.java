@@ -11,11 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 
+import java.lang.ref.WeakReference;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +48,21 @@ public class InitTest {
 
 		assertSame(settings, manager.notificationSettings);
 		assertEquals("stored-id", settings.getRegistrationId());
+	}
+
+	@Test
+	public void initKeepsNoDestroyedActivity() throws Exception {
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		installPlayServices(controller.get());
+		manager.init(controller.get(), new NotificationSettings("app", "secret", "sender"));
+		WeakReference<Activity> destroyed = new WeakReference<Activity>(controller.get());
+		controller.pause().stop().destroy();
+		controller = null;
+		for (int i = 0; i < 10 && destroyed.get() != null; i++) {
+			System.gc();
+			Thread.sleep(50);
+		}
+		assertNull(destroyed.get());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.conn.HttpHostConnectException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +137,43 @@ public class PushServerJobsTest {
 
 		assertTrue(server.registrations(registrationId).isEmpty());
 		assertEquals("new-token", server.registrations("new-token").get(0).getString("PushToken"));
+	}
+
+	@Test
+	public void aFailedServerTimeOrAuthenticationReachesTheCallback() throws Exception {
+		// first the server goes down once it has sent the server time, so authentication fails; then it is down from the start
+		for (boolean downFromTheStart : new boolean[] { false, true }) {
+			Registration registration = new Registration();
+			manager.register(Collections.singletonList(new PushRegistration()), registration);
+			assertFailure(registration, downFromTheStart);
+			Unregistration unregistration = new Unregistration();
+			manager.unregister("id", unregistration);
+			assertFailure(unregistration, downFromTheStart);
+			RegistrationList registrationList = new RegistrationList();
+			manager.getRegistrationList(registrationList);
+			assertFailure(registrationList, downFromTheStart);
+			ChangeToken changeToken = new ChangeToken();
+			manager.changeToken("old-token", "new-token", changeToken);
+			assertFailure(changeToken, downFromTheStart);
+			server.stop();
+		}
+	}
+
+	private void assertFailure(Outcome<?> outcome, boolean downFromTheStart) throws Exception {
+		if (!downFromTheStart) {
+			for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(10);
+			}
+			server.stop();
+		}
+		try {
+			await(outcome);
+			fail("the failure was not reported");
+		} catch (HttpHostConnectException expected) {
+		}
+		if (!downFromTheStart) {
+			server = new PushServer(Collections.singletonMap("app", "secret"));
+		}
 	}
 
 	private String register() throws Exception {
