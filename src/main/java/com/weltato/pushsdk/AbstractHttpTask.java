@@ -14,6 +14,7 @@ import java.util.concurrent.Executor;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ abstract class AbstractHttpTask<I, O> {
 
 	abstract O parseResponse(HttpResponse response) throws UnexpectedResponseException;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	TaskCanceller executeAsync(I input, ResultCallback<O> callback) {
 		if (this.client == null) {
 			this.client = Utilities.createClient(
@@ -52,11 +53,11 @@ abstract class AbstractHttpTask<I, O> {
 		}
 		Worker worker = new Worker(input, this.client, callback);
 		if (this.executor == null) {
-			worker.execute(new Void[0]);
-		} else if (Build.VERSION.SDK_INT > 10) {
-			worker.executeOnExecutor(this.executor, new Void[0]);
+			worker.execute();
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			worker.executeOnExecutor(this.executor);
 		} else {
-			worker.execute(new Void[0]);
+			worker.execute();
 		}
 		return new TaskCanceller(worker);
 	}
@@ -122,7 +123,6 @@ abstract class AbstractHttpTask<I, O> {
 			if (str != null) {
 				jsonObject = new JSONObject(str);
 			}
-			return jsonObject;
 		}
 		return jsonObject;
 	}
@@ -138,7 +138,6 @@ abstract class AbstractHttpTask<I, O> {
 			if (str != null) {
 				jsonArray = new JSONArray(str);
 			}
-			return jsonArray;
 		}
 		return jsonArray;
 	}
@@ -147,9 +146,9 @@ abstract class AbstractHttpTask<I, O> {
 			throws UnexpectedResponseException {
 		boolean success = false;
 		int statusCode = response.getStatusLine().getStatusCode();
-		if (statusCode == 204) {
+		if (statusCode == HttpStatus.SC_NO_CONTENT) {
 			success = false;
-		} else if (statusCode == 200) {
+		} else if (statusCode == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			if (entity == null) {
 				throw new UnexpectedResponseException("Entity is missing");
@@ -189,9 +188,8 @@ abstract class AbstractHttpTask<I, O> {
 				result = AbstractHttpTask.this.parseResponse(response);
 			} catch (Exception e) {
 				this.exception = e;
-				HttpEntity entity;
 				if (response != null) {
-					entity = response.getEntity();
+					HttpEntity entity = response.getEntity();
 					if (entity != null) {
 						try {
 							entity.consumeContent();
@@ -245,8 +243,7 @@ abstract class AbstractHttpTask<I, O> {
 		}
 
 		void cancel() {
-			AbstractHttpTask<?, ?>.Worker worker = (AbstractHttpTask<?, ?>.Worker) this.ref
-					.get();
+			AbstractHttpTask<?, ?>.Worker worker = this.ref.get();
 			if (worker != null)
 				worker.forceStop();
 		}
