@@ -38,7 +38,6 @@ class AuthenticationTask extends AbstractHttpTask<NotificationSettings, Authenti
         StringBuffer uri = new StringBuffer("https://pushserver.vendor.example/" + CommonUtilities.AUTHENTICATION_PATH)
                 .append(CommonUtilities.SYMBOL_SLASH)
                 .append(notificationSettings.getApplicationId())
-                .append("")
                 .append(CommonUtilities.SYMBOL_QUESTION_MARK)
                 .append(CommonUtilities.PARAMETER_HASH)
                 .append(CommonUtilities.SYMBOL_EQUAL)

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 class ChangeTokenTask extends AbstractHttpTask<NotificationSettings, ChangeTokenResult> {
 
-    final private static String TAG = "AuthenticationTask";
+    final private static String TAG = "ChangeTokenTask";
     private String oldToken;
     private String newToken;
 

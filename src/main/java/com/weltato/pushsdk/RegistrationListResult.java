@@ -39,10 +39,7 @@ public class RegistrationListResult extends ApiResponse {
 
 					for (int i = 0; i < data.length(); i++) {
 
-						JSONObject data2 = data.getJSONObject(i);
-
-						PushRegistration pr = new PushRegistration(data2);
-						registrations.add(pr);
+						registrations.add(new PushRegistration(data.getJSONObject(i)));
 					}
 				}
 			}

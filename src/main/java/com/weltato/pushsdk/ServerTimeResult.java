@@ -41,7 +41,7 @@ public class ServerTimeResult extends ApiResponse {
 
                     String[] args = data.split("\\+");
 
-                    TimeZone tz = TimeZone.getTimeZone(String.format("GMT+" + args[1]));
+                    TimeZone tz = TimeZone.getTimeZone("GMT+" + args[1]);
                     Calendar c = Calendar.getInstance(tz);
                     c.setTimeInMillis(Long.parseLong(args[0]));
 
